@@ -12,7 +12,8 @@ object RetrofitClient {
     private var retrofit: Retrofit? = null
 
     fun getClient(subdomain: String): ApiService {
-        val baseUrl = "https://$subdomain.reseller-api.example/"
+        // Setelan "reseller.api.url" (system property) mengarahkan klien ke server lain, mis. stand-in di mesin ini
+        val baseUrl = System.getProperty("reseller.api.url") ?: "https://$subdomain.reseller-api.example/"
 
         // GSON DENGAN LENIENT AKTIF: Memaksa parser Android menerima spasi/keanehan JSON dari server
         val gson = GsonBuilder()

@@ -1,0 +1,11 @@
+package com.meltarel.mobile.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * data is null when the JSON omits it.
+ */
+data class InfoResponse(
+    @SerializedName("status") val status: String,
+    @SerializedName("data") val data: InfoData?
+)
