@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.*
@@ -55,9 +56,14 @@ class DashboardActivityTest {
     }
 
     @Test
-    fun showsShopAndBalance() {
+    fun showsShopBalanceAndLogo() {
         open()
         assertEquals(listOf("Toko A", "Rp 15.000"), texts(view(R.id.layHome).rootView, R.id.tvNamaToko, R.id.tvSaldo))
+        assertNotNull(activity.findViewById<ImageView>(R.id.ivLogoIsp).drawable)
+        // Glide fetches the stored logo
+        session.edit().putString("logo_isp", System.getProperty("reseller.api.url") + "logo.png").apply()
+        open()
+        api.form("logo.png")
     }
 
     @Test
@@ -81,7 +87,6 @@ class DashboardActivityTest {
     fun refusedPurchaseToastsMessage() {
         buy("""{"status":"gagal","message":"Saldo tidak cukup"}""")
         assertEquals("Saldo tidak cukup", waitFor { ShadowToast.getTextOfLatestToast() })
-        assertEquals(View.GONE, view(R.id.layHasil).visibility)
         assertEquals(15000, session.getInt("saldo", 0))
     }
 

@@ -45,5 +45,5 @@ class FakeApi : ExternalResource() {
     }
 
     // The form body of the next request to path
-    fun form(path: String) = generateSequence { server.takeRequest(10, TimeUnit.SECONDS) }.first { it.path == "/$path" }.body.readUtf8()
+    fun form(path: String) = generateSequence { waitFor { server.takeRequest(10, TimeUnit.MILLISECONDS) } }.first { it.path == "/$path" }.body.readUtf8()
 }
