@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven at generate-sources (no Android SDK here): unpacks the AARs into target/classes,
-# compiles the resources with Debian's aapt into target/res.ap_ and writes the R classes.
+# Run by Maven (no Android SDK here): unpacks the AARs, runs Debian's aapt, writes the R classes.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target

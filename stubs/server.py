@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the reseller's PHP API (the six endpoints of ApiService), not the real server.
-It works on in-memory data seeded below. Start: python3 stubs/server.py PORT (on 127.0.0.1)"""
+"""Stand-in for the reseller's PHP API (ApiService's six endpoints) on in-memory data.
+Start: python3 stubs/server.py PORT"""
 import itertools, json, os, secrets, sys
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, HTTPServer
@@ -11,10 +11,10 @@ LOGO = open(os.path.join(os.path.dirname(__file__), "logo.png"), "rb").read()
 RESELLER = {"id_reseller": 1, "username": "toko1", "password": "rahasia", "nama_toko": "Toko Maju Jaya",
             "saldo": 50000, "api_key": "key-toko1", "secret_key": "secret-toko1",
             "logo_isp": f"http://127.0.0.1:{PORT}/logo.png"}
-PRODUK = [{"id_produk": i, "nama_produk": nama, "sku": sku, "harga_jual": harga, "potongan_reseller": potongan,
+PRODUK = [{"nama_produk": nama, "sku": sku, "harga_jual": harga, "potongan_reseller": potongan,
            "harga_reseller_final": harga - potongan}
-          for i, (nama, sku, harga, potongan) in enumerate([("Voucher 1 Hari", "VC1H", 5000, 500),
-              ("Voucher 7 Hari", "VC7H", 25000, 2500), ("Voucher 30 Hari", "VC30H", 100000, 15000)], 1)]
+          for nama, sku, harga, potongan in [("Voucher 1 Hari", "VC1H", 5000, 500),
+              ("Voucher 7 Hari", "VC7H", 25000, 2500), ("Voucher 30 Hari", "VC30H", 100000, 15000)]]
 INFO = {"wa_admin": "628120000", "dana_no": "0812001", "ovo_no": "0812002", "gopay_no": "0812003",
         "bank_name": "BRI", "bank_no": "0123456789"}
 HISTORY, IDS = [], itertools.count(1)

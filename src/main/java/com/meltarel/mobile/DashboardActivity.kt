@@ -153,8 +153,7 @@ class DashboardActivity : AppCompatActivity() {
                             apiService.transaksiVoucher(idReseller, savedArgsApi, savedArgsSecret, produkTerpilih.sku).enqueue(object : Callback<TransaksiResponse> {
                                 override fun onResponse(c: Call<TransaksiResponse>, r: Response<TransaksiResponse>) {
                                     // Only the exact status "sukses" counts as a purchase. A null
-                                    // body ends in the else branch, whose toast gets a null
-                                    // message.
+                                    // body or message toasts "Terjadi kesalahan!".
                                     if (r.body()?.status == "sukses") {
                                         tvKodeVoucher.text = r.body()!!.voucher
                                         lastPurchasedSku = produkTerpilih.namaProduk
@@ -165,16 +164,16 @@ class DashboardActivity : AppCompatActivity() {
                                         currentSaldo = r.body()!!.sisaSaldo ?: 0
                                         sharedPref.edit().putInt("saldo", currentSaldo).apply()
                                         tvSaldo.text = "Rp ${formatRupiah.format(currentSaldo)}"
-                                    } else Toast.makeText(this@DashboardActivity, r.body()?.message, Toast.LENGTH_SHORT).show()
+                                    } else Toast.makeText(this@DashboardActivity, r.body()?.message ?: "Terjadi kesalahan!", Toast.LENGTH_SHORT).show()
                                 }
-                                override fun onFailure(call: Call<TransaksiResponse>, t: Throwable) {}
+                                override fun onFailure(call: Call<TransaksiResponse>, t: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
                             })
                         }
                         bottomSheetDialog.show()
                     }
                 }
             }
-            override fun onFailure(call: Call<ProductResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<ProductResponse>, t: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
         })
 
         // Before the first purchase in this activity, lastPurchasedSku is empty and the code is
@@ -204,7 +203,7 @@ class DashboardActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tvInfoRekening).text = "DANA: ${d.dana_no}\nOVO: ${d.ovo_no}\nGOPAY: ${d.gopay_no}\n\nBANK: ${d.bank_name}\nREK: ${d.bank_no}"
                 }
             }
-            override fun onFailure(call: Call<InfoResponse>, t: Throwable) {}
+            override fun onFailure(call: Call<InfoResponse>, t: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
         })
     }
 
@@ -235,11 +234,10 @@ class DashboardActivity : AppCompatActivity() {
                                 AlertDialog.Builder(this@DashboardActivity).setTitle(item.voucher_terkirim).setItems(opt) { _, w ->
                                     if (w == 0) kirimWA(item.sku, item.voucher_terkirim)
                                     else api.hapusHistory(item.id).enqueue(object : Callback<TransaksiResponse> {
-                                        // The toast and the reload run for any HTTP response,
-                                        // whatever status the body carries. The reload re-fetches
-                                        // the whole list.
-                                        override fun onResponse(c2: Call<TransaksiResponse>, r2: Response<TransaksiResponse>) { Toast.makeText(this@DashboardActivity, "Riwayat dihapus!", Toast.LENGTH_SHORT).show(); loadHistory(idRes, sub) }
-                                        override fun onFailure(c2: Call<TransaksiResponse>, t2: Throwable) {}
+                                        // Only status "sukses" is told as deleted, else the server's
+                                        // message. The reload re-fetches the whole list.
+                                        override fun onResponse(c2: Call<TransaksiResponse>, r2: Response<TransaksiResponse>) { Toast.makeText(this@DashboardActivity, if (r2.body()?.status == "sukses") "Riwayat dihapus!" else r2.body()?.message ?: "Terjadi kesalahan!", Toast.LENGTH_SHORT).show(); loadHistory(idRes, sub) }
+                                        override fun onFailure(c2: Call<TransaksiResponse>, t2: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
                                     })
                                 }.show()
                             }
@@ -248,7 +246,7 @@ class DashboardActivity : AppCompatActivity() {
                     }
                 }
             }
-            override fun onFailure(c: Call<HistoryResponse>, t: Throwable) {}
+            override fun onFailure(c: Call<HistoryResponse>, t: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
         })
     }
 

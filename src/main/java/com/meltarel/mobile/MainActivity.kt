@@ -31,7 +31,6 @@ class MainActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<LoginResponse>, res: Response<LoginResponse>) {
                     val d = res.body()?.data
                     if (res.body()?.status == "sukses" && d != null) {
-                        // Simpan sesi dengan nama & tipe yang dibaca DashboardActivity
                         getSharedPreferences("VoucherSession", Context.MODE_PRIVATE).edit()
                             .putInt("id_reseller", d.idReseller)
                             .putString("subdomain", subdomain)
@@ -43,9 +42,9 @@ class MainActivity : AppCompatActivity() {
                             .apply()
                         startActivity(Intent(this@MainActivity, DashboardActivity::class.java))
                         finish()
-                    } else Toast.makeText(this@MainActivity, res.body()?.message, Toast.LENGTH_SHORT).show()
+                    } else Toast.makeText(this@MainActivity, res.body()?.message ?: "Terjadi kesalahan!", Toast.LENGTH_SHORT).show()
                 }
-                override fun onFailure(call: Call<LoginResponse>, t: Throwable) {}
+                override fun onFailure(call: Call<LoginResponse>, t: Throwable) { Toast.makeText(this@MainActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
             })
         }
     }

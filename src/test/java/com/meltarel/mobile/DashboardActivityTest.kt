@@ -38,7 +38,7 @@ class DashboardActivityTest {
     private fun rows(id: Int, count: Int) = waitFor { activity.findViewById<RecyclerView>(id).takeIf { it.childCount == count } }
     private fun sent() = shadowOf(activity).nextStartedActivity
 
-    // Taps the grid's one product (10000 less 1500) and gives the sheet it opens
+    // Taps the one product, gives its sheet
     private fun openSheet(): View {
         api.answers["api_produk.php"] = """{"data":[{"nama_produk":"Voucher 1 Hari","harga_jual":10000,
             "potongan_reseller":1500,"harga_reseller_final":8500,"sku":"VC1H"}]}"""
@@ -60,7 +60,6 @@ class DashboardActivityTest {
         open()
         assertEquals(listOf("Toko A", "Rp 15.000"), texts(view(R.id.layHome).rootView, R.id.tvNamaToko, R.id.tvSaldo))
         assertNotNull(activity.findViewById<ImageView>(R.id.ivLogoIsp).drawable)
-        // Glide fetches the stored logo
         session.edit().putString("logo_isp", System.getProperty("reseller.api.url") + "logo.png").apply()
         open()
         api.form("logo.png")
@@ -88,6 +87,14 @@ class DashboardActivityTest {
         buy("""{"status":"gagal","message":"Saldo tidak cukup"}""")
         assertEquals("Saldo tidak cukup", waitFor { ShadowToast.getTextOfLatestToast() })
         assertEquals(15000, session.getInt("saldo", 0))
+    }
+
+    @Test
+    fun failedPurchaseToastsError() {
+        for ((answer, error) in listOf("!" to "Koneksi gagal!", "{}" to "Terjadi kesalahan!")) {
+            buy(answer)
+            waitFor { ShadowToast.getTextOfLatestToast().takeIf { it == error } }
+        }
     }
 
     @Test
@@ -119,6 +126,7 @@ class DashboardActivityTest {
         assertTrue(sent().getStringExtra(Intent.EXTRA_TEXT)!!.contains("Paket: *VC1H*\nKode Voucher: *XYZ9*"))
 
         api.answers["api_history.php"] = """{"data":[]}"""
+        api.answers["api_hapus_history.php"] = """{"status":"sukses"}"""
         row.performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         assertEquals("id_history=3", api.form("api_hapus_history.php"))
@@ -153,7 +161,6 @@ class DashboardActivityTest {
         }
     }
 
-    // The confirm dialog's buttons answer through the main looper
     private fun logoutDialog(button: Int) {
         view(R.id.btnKeluar).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick()

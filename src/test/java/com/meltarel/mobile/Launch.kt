@@ -8,8 +8,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Starts the app in Robolectric, logs in with -Dsubdomain, -Dusername, -Dpassword and prints what the
-// dashboard shows. Left out of `mvn test` by its name: see the README's Start.
+// The README's Start: logs in with -Dsubdomain, -Dusername, -Dpassword and prints the dashboard
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     @Test

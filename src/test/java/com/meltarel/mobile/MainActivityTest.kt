@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +31,7 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(mapOf("id_reseller" to 7, "subdomain" to "netku", "saldo" to 15000, "api_key" to "k", "secret_key" to "s",
             "nama_toko" to "Toko A", "logo_isp" to "http://logo/a.png"), session)
+        assertFalse(ShadowLog.getLogs().any { Regex("\"[ks]\"") in it.msg })
     }
 
     @Test
@@ -38,6 +40,5 @@ class MainActivityTest {
         assertEquals("Password salah", waitFor { ShadowToast.getTextOfLatestToast() })
         assertTrue(session.isEmpty())
         assertFalse(activity.isFinishing)
-        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

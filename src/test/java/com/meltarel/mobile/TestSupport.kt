@@ -8,7 +8,7 @@ import okhttp3.mockwebserver.*
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
-// Runs the main looper until get() gives a value: Retrofit answers arrive there later.
+// Runs the main looper until get() gives a value
 fun <T> waitFor(get: () -> T?): T {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
@@ -19,7 +19,6 @@ fun <T> waitFor(get: () -> T?): T {
     }
 }
 
-// Types the login into MainActivity and taps its button, as a user would
 fun MainActivity.login(subdomain: String, username: String, password: String) {
     for ((id, value) in listOf(R.id.etSubdomain to subdomain, R.id.etUsername to username, R.id.etPassword to password)) {
         findViewById<EditText>(id).setText(value)
@@ -27,14 +26,16 @@ fun MainActivity.login(subdomain: String, username: String, password: String) {
     findViewById<Button>(R.id.btnLogin).performClick()
 }
 
-// MockWebServer as the reseller's API, answering each path with answers[path]; the app's base URL points at it.
+// The reseller's API: answers[path] for each path, "!" cuts the connection
 class FakeApi : ExternalResource() {
     val answers = mutableMapOf<String, String>()
     private val server = MockWebServer()
 
     override fun before() {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(answers[request.path!!.drop(1)] ?: "{}")
+            override fun dispatch(request: RecordedRequest) = (answers[request.path!!.drop(1)] ?: "{}").let {
+                if (it == "!") MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else MockResponse().setBody(it)
+            }
         }
         System.setProperty("reseller.api.url", server.url("/").toString())
     }

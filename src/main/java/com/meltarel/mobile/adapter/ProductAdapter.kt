@@ -11,8 +11,7 @@ import java.text.NumberFormat
 import java.util.Locale
 
 /**
- * Product grid: each item shows the name and the reseller price, and a tap hands the product to
- * onClick.
+ * Product grid: name and reseller price; a tap hands the product to onClick.
  */
 class ProductAdapter(
     private val listProduk: List<KatalogProduk>,

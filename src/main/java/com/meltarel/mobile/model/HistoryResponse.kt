@@ -3,7 +3,7 @@ package com.meltarel.mobile.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * The JSON key "data" holds the reseller's purchases, null when the key is absent.
+ * data is null when the JSON omits it.
  */
 data class HistoryResponse(
     @SerializedName("status") val status: String,

@@ -11,6 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 object RetrofitClient {
     private var retrofit: Retrofit? = null
 
+    @Synchronized
     fun getClient(subdomain: String): ApiService {
         // Setelan "reseller.api.url" (system property) mengarahkan klien ke server lain, mis. stand-in di mesin ini
         val baseUrl = System.getProperty("reseller.api.url") ?: "https://$subdomain.reseller-api.example/"
@@ -20,12 +21,12 @@ object RetrofitClient {
             .setLenient()
             .create()
 
-        // Interceptor logging mentah (Wajib aktif untuk mendetektasi pesan PHP server)
+        // Interceptor logging mentah (Wajib aktif untuk mendetektasi pesan PHP server), api_key & secret_key disamarkan
         val loggingInterceptor = Interceptor { chain ->
             val request = chain.request()
             val response = chain.proceed(request)
             val rawBodyString = response.peekBody(Long.MAX_VALUE).string()
-            Log.d("RAW_API_RESPONSE", "Isi Mentah Server: $rawBodyString")
+            Log.d("RAW_API_RESPONSE", "Isi Mentah Server: ${rawBodyString.replace(Regex("(\"(api|secret)_key\"\\s*:\\s*)\"[^\"]*\""), "$1\"***\"")}")
             response
         }
 
