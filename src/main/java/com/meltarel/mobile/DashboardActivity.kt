@@ -58,8 +58,8 @@ class DashboardActivity : AppCompatActivity() {
         currentSaldo = sharedPref.getInt("saldo", 0)
 
         // Ambil data kredensial & profil dari memori HP
-        val savedArgsApi = sharedPref.getString("api_key", "") ?: ""
-        val savedArgsSecret = sharedPref.getString("secret_key", "") ?: ""
+        val savedApiKey = sharedPref.getString("api_key", "") ?: ""
+        val savedSecretKey = sharedPref.getString("secret_key", "") ?: ""
         val namaToko = sharedPref.getString("nama_toko", "")
         val logoUrl = sharedPref.getString("logo_isp", "")
 
@@ -150,7 +150,7 @@ class DashboardActivity : AppCompatActivity() {
                             // The sheet closes before the request starts, so the result only
                             // appears through layHasil or a toast.
                             bottomSheetDialog.dismiss()
-                            apiService.transaksiVoucher(idReseller, savedArgsApi, savedArgsSecret, produkTerpilih.sku).enqueue(object : Callback<TransaksiResponse> {
+                            apiService.transaksiVoucher(idReseller, savedApiKey, savedSecretKey, produkTerpilih.sku).enqueue(object : Callback<TransaksiResponse> {
                                 override fun onResponse(c: Call<TransaksiResponse>, r: Response<TransaksiResponse>) {
                                     // Only the exact status "sukses" counts as a purchase. A null
                                     // body or message toasts "Terjadi kesalahan!".
