@@ -44,7 +44,7 @@ class DashboardActivity : AppCompatActivity() {
     private var waAdminNumber = ""
 
     // Nama produk terakhir yang berhasil dibeli, dipakai saat berbagi ke WhatsApp
-    var lastPurchasedSku = ""
+    var lastPurchasedName = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -156,7 +156,7 @@ class DashboardActivity : AppCompatActivity() {
                                     // body or message toasts "Terjadi kesalahan!".
                                     if (r.body()?.status == "sukses") {
                                         tvKodeVoucher.text = r.body()!!.voucher
-                                        lastPurchasedSku = produkTerpilih.namaProduk
+                                        lastPurchasedName = produkTerpilih.namaProduk
                                         layHasil.visibility = View.VISIBLE
                                         // A null sisaSaldo becomes 0. The balance is stored in the
                                         // session so the next onCreate shows it before any network
@@ -176,9 +176,9 @@ class DashboardActivity : AppCompatActivity() {
             override fun onFailure(call: Call<ProductResponse>, t: Throwable) { Toast.makeText(this@DashboardActivity, "Koneksi gagal!", Toast.LENGTH_SHORT).show() }
         })
 
-        // Before the first purchase in this activity, lastPurchasedSku is empty and the code is
+        // Before the first purchase in this activity, lastPurchasedName is empty and the code is
         // whatever tvKodeVoucher currently shows.
-        findViewById<Button>(R.id.btnShareWA).setOnClickListener { kirimWA(lastPurchasedSku, tvKodeVoucher.text.toString()) }
+        findViewById<Button>(R.id.btnShareWA).setOnClickListener { kirimWA(lastPurchasedName, tvKodeVoucher.text.toString()) }
 
         // KONFIRMASI TOPUP KE WA ADMIN
         findViewById<Button>(R.id.btnKonfirmasiTopup).setOnClickListener {

@@ -100,7 +100,7 @@ class DashboardActivityTest {
     @Test
     fun shareSendsToWhatsAppOrToastsWithoutIt() {
         open()
-        activity.lastPurchasedSku = "Voucher 1 Hari"
+        activity.lastPurchasedName = "Voucher 1 Hari"
         activity.findViewById<TextView>(R.id.tvKodeVoucher).text = "ABC123"
         view(R.id.btnShareWA).performClick()
         val wa = sent()
